@@ -435,7 +435,7 @@ public class Todo extends Activity {
 					boolean fromUser) {
 				int distance = text_size_max - text_size_min;
 				// Get percentage distance
-				text_size = (int) (distance * ((double) progress * 0.01) + text_size_min);
+				text_size = (int) Math.round(distance * ((double) progress * 0.01)) + text_size_min;
 
 				// Apply text size to everything!
 				refreshCategory(true);
@@ -555,7 +555,8 @@ public class Todo extends Activity {
 					updateCategory(
 							((EditText) vg.getChildAt(0)).getText().toString(),
 							last_selected_category);
-					refreshCategory(last_selected_category);
+					// The new name can move the category, so every category is rebuilt.
+					refreshCategory(true);
 				}
 			}
 		};
@@ -597,6 +598,8 @@ public class Todo extends Activity {
 				ViewGroup vg = (ViewGroup) v.getParent();
 				// Set global current category
 				last_selected_category = vg.getId();
+				// Item 0 is the add field, which a rotation restores
+				last_selected_item = 0;
 				last_selected_was_item = true;
 				// Rebuilding everything first closes any other open edit before the add field
 				// opens.
@@ -1010,11 +1013,7 @@ public class Todo extends Activity {
 				} else {
 					// Dropping on a closed category puts the item at its end, and the category is
 					// then opened so the moved item shows.
-					if (absolutestopY + dragTop > absoluteY) {
-						moveItem(lastDraggedItem, (int) getItemCount(container.getChildAt(i).getId()) - 1, container.getChildAt(i).getId());
-					} else {
-						moveItem(lastDraggedItem, (int) getItemCount(container.getChildAt(i).getId()), container.getChildAt(i).getId());
-					}
+					moveItem(lastDraggedItem, (int) getItemCount(container.getChildAt(i).getId()), container.getChildAt(i).getId());
 					// Open the category
 					toggleCategoryOnOff(container.getChildAt(i).getId());
 				}
@@ -1104,6 +1103,9 @@ public class Todo extends Activity {
 	public boolean onContextItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case R.id.add_item:
+			// Item 0 is the add field, which a rotation restores
+			last_selected_item = 0;
+			last_selected_was_item = true;
 			// Rebuilding everything first closes other edit fields before one category opens its
 			// add field.
 			refreshCategory(true);
@@ -1385,8 +1387,8 @@ public class Todo extends Activity {
 	protected void showTextSlider() {
 		findViewById(R.id.slider).setVisibility(View.VISIBLE);
 		// Turns the stored size back into a slider position. A text_size of 0 gives (0 - (-5)) /
-		// 20 * 100 = 25.
-		float perc = (((text_size - text_size_min) / 20f) * 100.0f);
+		// 17 * 100 = 29, which onProgressChanged rounds back to 0.
+		float perc = (((text_size - text_size_min) / (float) (text_size_max - text_size_min)) * 100.0f);
 		ImageView image = new ImageView(this);
 		image.setImageResource(R.drawable.collapse);
 		((ViewGroup) findViewById(R.id.title_bar)).removeViewAt(0);
@@ -1549,7 +1551,8 @@ public class Todo extends Activity {
 			// Create edit text view
 			EditText text = new EditText(this);
 			text.setFocusable(true);
-			text.append(category_name);
+			text.setId(R.id.currentEdit);
+			text.append(edit_text.length() > 0 ? edit_text : category_name);
 			text.setLayoutParams(new TableRow.LayoutParams(
 					ViewGroup.LayoutParams.WRAP_CONTENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
@@ -1588,7 +1591,7 @@ public class Todo extends Activity {
 		}
 		// Build the items if required
 		if (category_open == true) {
-			category.addView(buildAllItems(cid, edit_id));
+			category.addView(buildAllItems(cid, edit_id, edit_text));
 		}
 		// Add category to main place holder and return if we are closed we just
 		// return the single TableRow
@@ -1604,7 +1607,7 @@ public class Todo extends Activity {
 	 *            cid (Category_id)
 	 * @return TableLayout
 	 */
-	protected TableLayout buildAllItems(int cid, int edit_id) {
+	protected TableLayout buildAllItems(int cid, int edit_id, String edit_text) {
 		// Creates a new table layout for all the items
 		TableLayout items = new TableLayout(this);
 		items.setId(cid);
@@ -1619,8 +1622,9 @@ public class Todo extends Activity {
 			for (int i = 0; i < all_items.getCount(); i++) {
 				all_items.moveToPosition(i);
 				// If item being edited build edit text for item
-				if (edit_id == all_items.getInt(0)) {
-					items.addView(buildEdit(all_items.getInt(0), all_items.getString(1), all_items.getInt(2), cid, edit_id));
+				if (edit_id == all_items.getInt(0) && last_selected_was_item == true) {
+					// A restored edit brings back its unsaved text
+					items.addView(buildEdit(all_items.getInt(0), edit_text.length() > 0 ? edit_text : all_items.getString(1), all_items.getInt(2), cid, edit_id));
 				} else {
 					// Add to the table layout
 					TableLayout item = buildItem(all_items.getInt(0), all_items.getString(1), all_items.getInt(2), cid);
@@ -2260,12 +2264,13 @@ public class Todo extends Activity {
 	}
 
 	public boolean deleteCategory(int cid) {
+		// Get category position in layout while the category is still stored
+		int position = getCategoryPosition(cid);
 		String sql = "DELETE FROM items WHERE category = " + cid + " ;";
 		db.execSQL(sql);
 		String sql2 = "DELETE FROM categories WHERE id = " + cid + " ;";
 		db.execSQL(sql2);
-		// Get category position in layout
-		container.removeView(container.getChildAt(getCategoryPosition(cid)));
+		container.removeView(container.getChildAt(position));
 		return true;
 	}
 

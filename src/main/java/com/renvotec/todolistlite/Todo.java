@@ -950,6 +950,11 @@ public class Todo extends Activity {
 	 * When to stop drag and move the item into the correct category and position
 	 */
 	public void stopDragging() {
+		// Only a drag in progress has its row floating on the screen. The lifecycle calls this in
+		// every sort mode pause, which must not move the last dragged item again.
+		if (dragRow == null || dragRow.getParent() == null) {
+			return;
+		}
 		// reset background
 		background.stopDragging();
 		// Get the scroll view holding the container

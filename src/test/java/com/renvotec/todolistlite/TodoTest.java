@@ -62,7 +62,7 @@ public class TodoTest {
 	}
 
 	void menu(int id) {
-		todo.openOptionsMenu();
+		todo.findViewById(R.id.menu).performClick();
 		shadowOf(todo).getOptionsMenu().performIdentifierAction(id, 0);
 		idle();
 	}
@@ -394,6 +394,9 @@ public class TodoTest {
 		tap("Groceries");
 		drag("a2", "Groceries", 0.9f);
 		assertEquals("Apples (1 of 1); a3; Groceries (4 of 4); g1; a1; g2; a2;", screen());
+		tap("Apples");
+		controller.pause().resume();
+		assertEquals("Apples (1 of 1); Groceries (4 of 4); g1; a1; g2; a2;", screen());
 	}
 
 	@Test

@@ -107,8 +107,7 @@ public class DbHelper extends SQLiteOpenHelper {
 	public long countSQL(String sql) {
 		SQLiteDatabase sqlDb = getReadableDatabase();
 		long returnVal = 0;
-		try {
-			SQLiteStatement statement = sqlDb.compileStatement(sql);
+		try (SQLiteStatement statement = sqlDb.compileStatement(sql)) {
 			returnVal = statement.simpleQueryForLong();
 		} catch (Exception e) {
 		}

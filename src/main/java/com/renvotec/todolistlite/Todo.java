@@ -284,6 +284,7 @@ public class Todo extends Activity {
 			// The private file "firstrun" marks that the info dialog has been shown. openFileInput
 			// throws when it is missing, which leaves fis null.
 			fis = openFileInput("firstrun");
+			fis.close();
 		} catch (Exception e) {
 		}
 		// If no file then this is first run
@@ -1298,7 +1299,6 @@ public class Todo extends Activity {
 				dir.mkdir();
 			}
 			export.createNewFile();
-			FileOutputStream fos = new FileOutputStream(export);
 			XmlSerializer xmlSerializer = Xml.newSerializer();
 			StringWriter writer = new StringWriter();
 			xmlSerializer.setOutput(writer);
@@ -1319,8 +1319,10 @@ public class Todo extends Activity {
 						xmlSerializer.text(items.getString(1));
 						xmlSerializer.endTag(null, "Item");
 					}
+					items.close();
 					xmlSerializer.endTag(null, "Category");
 				}
+				categories.close();
 			} else {
 				xmlSerializer.startTag(null, "Category");
 				xmlSerializer.attribute(null, "Title", backup_name);
@@ -1333,13 +1335,15 @@ public class Todo extends Activity {
 					xmlSerializer.text(items.getString(1));
 					xmlSerializer.endTag(null, "Item");
 				}
+				items.close();
 				xmlSerializer.endTag(null, "Category");
 			}
 			xmlSerializer.endDocument();
 			xmlSerializer.flush();
 			// The XML is built in memory and written in one go after the document ends.
-			fos.write(writer.toString().getBytes());
-			fos.close();
+			try (FileOutputStream fos = new FileOutputStream(export)) {
+				fos.write(writer.toString().getBytes());
+			}
 		} catch (IllegalArgumentException e) {
 			Toast.makeText(getApplicationContext(),
 					"Export Failed. Could not write to SD Card",
@@ -2131,6 +2135,7 @@ public class Todo extends Activity {
                 db.execSQL(sql2);
             }
         }
+        results.close();
     }
 
     public Cursor getItems(int cid){

@@ -173,7 +173,7 @@ public class Todo extends Activity {
 
 	@Override
 	public void onRestoreInstanceState(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		super.onRestoreInstanceState(savedInstanceState);
 	}
 
 	// ///

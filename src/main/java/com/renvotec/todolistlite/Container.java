@@ -28,8 +28,7 @@ public class Container extends TableLayout {
 		// view and the parent.
 		if(startDragging){
 		
-			int mAction  = event.getAction();
-	        switch (mAction) {
+	        switch (event.getAction()) {
 	        case MotionEvent.ACTION_MOVE:
 	        	parent.syncMoveable((int)event.getX(), (int)event.getY());	
 	        	break;
@@ -46,8 +45,7 @@ public class Container extends TableLayout {
 		} else {
 			//do nothing
 			//normal click transition 
-			int mAction = event.getAction(); 
-			 switch (mAction) {
+			 switch (event.getAction()) {
 			 case MotionEvent.ACTION_UP:
 				break;
 			 default:

@@ -109,7 +109,7 @@ public class Todo extends Activity {
 
 	public LinearLayout add_cat_container;
 
-	public String SELECTED_IMPORT_FILE;
+	public String selected_import_file;
 
 	public TextView filechoser_empty;
 
@@ -163,7 +163,7 @@ public class Todo extends Activity {
 
 	public View.OnCreateContextMenuListener itemContextMenuListener;
 
-	public View.OnCreateContextMenuListener itemContextMenuListener2;
+	public View.OnCreateContextMenuListener checkBoxContextMenuListener;
 
 	public View.OnCreateContextMenuListener categoryContextMenuListener;
 
@@ -408,7 +408,7 @@ public class Todo extends Activity {
 			 @Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				SELECTED_IMPORT_FILE = (String) filechoser_list
+				selected_import_file = (String) filechoser_list
 						.getItemAtPosition(position);
 
 				// Import the selected file
@@ -720,7 +720,7 @@ public class Todo extends Activity {
 		};
 
 		// Context menu to stop long click on checkbox
-		this.itemContextMenuListener2 = new View.OnCreateContextMenuListener() {
+		this.checkBoxContextMenuListener = new View.OnCreateContextMenuListener() {
 			// Left empty so a long press on the check box shows no menu.
 			public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
 			}
@@ -787,7 +787,7 @@ public class Todo extends Activity {
 		try {
 			fis = new FileInputStream(new File(Environment
 					.getExternalStorageDirectory().getAbsolutePath()
-					+ "/TodoList/" + SELECTED_IMPORT_FILE));
+					+ "/TodoList/" + selected_import_file));
 			isr = new InputStreamReader(fis);
 			char[] inputBuffer = new char[fis.available()];
 			isr.read(inputBuffer);
@@ -1811,7 +1811,7 @@ public class Todo extends Activity {
 		check_box.setOnFocusChangeListener(itemFocusListener);
 		check_box.setFocusable(true);
 		// Important stops long click from being on checkbox
-		check_box.setOnCreateContextMenuListener(itemContextMenuListener2);
+		check_box.setOnCreateContextMenuListener(checkBoxContextMenuListener);
 		check_box.setHeight(23);
 		check_box.setWidth(23);
 		// Set id for retrieving in done toggle
@@ -2119,19 +2119,19 @@ public class Todo extends Activity {
     }
 
     //Toggle the category hide complete item state
-    public void toggleHideDoneItems(int subject){
+    public void toggleHideDoneItems(int cid){
         //See if we are to hide items marked as done or not in category
-        Cursor results = db.rawQuery("SELECT hide_done FROM categories WHERE id = " + subject + ";", null);
+        Cursor results = db.rawQuery("SELECT hide_done FROM categories WHERE id = " + cid + ";", null);
         boolean move_to_first = results.moveToFirst();
         if(move_to_first){
-            int open = results.getInt(0);
-            if(open==1){
+            int hide_done = results.getInt(0);
+            if(hide_done==1){
                 //They dont want to hide it
-                String sql2 = "UPDATE categories SET hide_done = 0 WHERE id = " + subject + ";";
+                String sql2 = "UPDATE categories SET hide_done = 0 WHERE id = " + cid + ";";
                 db.execSQL(sql2);
             }else{
                 //They want to hide it
-                String sql2 = "UPDATE categories SET hide_done = 1 WHERE id = " + subject + ";";
+                String sql2 = "UPDATE categories SET hide_done = 1 WHERE id = " + cid + ";";
                 db.execSQL(sql2);
             }
         }
@@ -2222,14 +2222,14 @@ public class Todo extends Activity {
 	}
 
     //Receives the category and see if it is the hidden items one
-    public boolean categoryHidesDoneItems(int subject){
+    public boolean categoryHidesDoneItems(int cid){
         //See if we are to hide items marked as done or not in category
-        Cursor results = db.rawQuery("SELECT hide_done FROM categories WHERE id = " + subject + ";", null);
+        Cursor results = db.rawQuery("SELECT hide_done FROM categories WHERE id = " + cid + ";", null);
         boolean move_to_first = results.moveToFirst();
         if(move_to_first){
-            int open = results.getInt(0);
+            int hide_done = results.getInt(0);
             // Only a hide_done of 1 counts. A missing category reads as false.
-            if(open==1){
+            if(hide_done==1){
                 results.close();
                 return true;
             }else{

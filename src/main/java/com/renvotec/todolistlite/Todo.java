@@ -53,7 +53,6 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.StringReader;
 import java.io.StringWriter;
-import java.util.ArrayList;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -436,7 +435,7 @@ public class Todo extends Activity {
 					boolean fromUser) {
 				int distance = text_size_max - text_size_min;
 				// Get percentage distance
-				text_size = (int) Math.round(distance * ((double) progress * 0.01)) + text_size_min;
+				text_size = (int) Math.round(distance * (progress * 0.01)) + text_size_min;
 
 				// Apply text size to everything!
 				refreshCategory(true);
@@ -585,7 +584,7 @@ public class Todo extends Activity {
 					last_focus_item = true;
 					// Get parent and change state
 					// Stack Structure goes: TableRow -> TableLayout
-					ViewGroup vg2 = (ViewGroup) ((ViewGroup) v.getParent()).getParent();
+					ViewGroup vg2 = (ViewGroup) v.getParent().getParent();
 					// Do Sql state change
 					toggleDoneItem(v.getId());
 					// Refresh the category
@@ -779,7 +778,6 @@ public class Todo extends Activity {
 	 * Imports a backup file
 	 */
 	public void importBackupFile() {
-		ArrayList<String> items = new ArrayList<String>();
 		FileInputStream fis;
 		InputStreamReader isr;
 		String data = "";
@@ -901,7 +899,7 @@ public class Todo extends Activity {
 		// dragTop is the title bar height. syncMoveable clamps to it and stopDragging measures
 		// categories from it.
 		dragTop = temp.getChildAt(0).getHeight();
-		View slider = (View) findViewById(R.id.slider);
+		View slider = findViewById(R.id.slider);
 		// check if slider is visible in which case add its height onto
 		// the title bar
 		if (slider.getVisibility() == View.VISIBLE) {
@@ -1516,9 +1514,8 @@ public class Todo extends Activity {
 		} else {
 			edit_in_action = false;
 		}
-		int offset = 0;
 		// Get category position in layout
-		offset = getCategoryPosition(cid);
+		int offset = getCategoryPosition(cid);
 		// Destroy old category
 		container.removeView(container.getChildAt(offset));
 		// Build category
@@ -2358,8 +2355,7 @@ public class Todo extends Activity {
 	// ////////////////
 	public void showMenuAddCat() {
 		add_cat_container.setVisibility(View.VISIBLE);
-		EditText text_ = (EditText) findViewById(R.id.add_cat_text);
-		text_.setOnKeyListener(new View.OnKeyListener() {
+		add_cat_text.setOnKeyListener(new View.OnKeyListener() {
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				// Enter saves like the OK button. The listener is set again each time the panel
 				// opens.
@@ -2377,8 +2373,8 @@ public class Todo extends Activity {
 	public void hideMenuAddCat(boolean status) {
 		if (status) {
 			// The typed text is stored as entered. The field is then cleared for the next use.
-			addCategory(((EditText) findViewById(R.id.add_cat_text)).getText().toString());
-			((EditText) findViewById(R.id.add_cat_text)).setText("");
+			addCategory(add_cat_text.getText().toString());
+			add_cat_text.setText("");
 			add_cat_container.setVisibility(View.GONE);
 			refreshCategory(true);
 		} else {

@@ -4,7 +4,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteDatabase.CursorFactory;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteStatement;
 
@@ -135,10 +134,8 @@ public class DbHelper extends SQLiteOpenHelper {
 				exists = true;
 		}
 		if (exists) {
-			int accessMode = SQLiteDatabase.CREATE_IF_NECESSARY;
-			CursorFactory factory = null;
 			SQLiteDatabase oldDB = context.openOrCreateDatabase("todolist",
-					accessMode, factory);
+					SQLiteDatabase.CREATE_IF_NECESSARY, null);
 			// read categories from old, insert into new
 			String sql = "SELECT * FROM categories";
 			Cursor cursor = null;

@@ -628,16 +628,16 @@ public class Todo extends Activity {
 			public boolean onTouch(View v, MotionEvent event) {
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
-					v.setBackgroundColor(0xFFCCCCCC);
+					v.setBackgroundColor(Color.LTGRAY);
 					break;
 				case MotionEvent.ACTION_UP:
-					v.setBackgroundColor(0xFFFFFFFF);
+					v.setBackgroundColor(Color.WHITE);
 					break;
 				case MotionEvent.ACTION_CANCEL:
-					v.setBackgroundColor(0xFFFFFFFF);
+					v.setBackgroundColor(Color.WHITE);
 					break;
 				case MotionEvent.ACTION_OUTSIDE:
-					v.setBackgroundColor(0xFFFFFFFF);
+					v.setBackgroundColor(Color.WHITE);
 					break;
 				default:
 					break;
@@ -704,7 +704,7 @@ public class Todo extends Activity {
 				ViewGroup vg = (ViewGroup) v.getParent();
 				last_selected_category = vg.getId();
 				last_selected_was_item = true;
-                if (Build.VERSION.SDK_INT < 24) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                     menu.setHeaderTitle("Edit Item");
                 }
 				// Inflate menu
@@ -732,7 +732,7 @@ public class Todo extends Activity {
 				MenuInflater inflater = getMenuInflater();
 				last_selected_category = v.getId();
 				last_selected_was_item = false;
-                if (Build.VERSION.SDK_INT < 24) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                     menu.setHeaderTitle("Edit Category");
                 }
 				// Inflate menu
@@ -751,10 +751,10 @@ public class Todo extends Activity {
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (hasFocus) {
 					TableRow vg = (TableRow) v.getParent();
-					vg.setBackgroundColor(0xFFCCCCCC);
+					vg.setBackgroundColor(Color.LTGRAY);
 				} else {
 					TableRow vg = (TableRow) v.getParent();
-					vg.setBackgroundColor(0xFFFFFFFF);
+					vg.setBackgroundColor(Color.WHITE);
 				}
 			}
 		};
@@ -1447,7 +1447,7 @@ public class Todo extends Activity {
 		if (refresh_all) {
 			Cursor categories = getCategories();
 			if (categories.getCount() < 1) {
-				background.setBackgroundColor(0);
+				background.setBackgroundColor(Color.TRANSPARENT);
 				findViewById(R.id.helpbackground).setVisibility(View.VISIBLE);
 			} else {
 				background.setBackgroundColor(getResources().getColor(android.R.color.white));
@@ -1500,7 +1500,7 @@ public class Todo extends Activity {
 	protected void refreshCategory(int cid, int edit_id, String edit_text) {
 		// With no categories left the help background shows through in place of the white list.
 		if (getCategoryCount() < 1) {
-			background.setBackgroundColor(0);
+			background.setBackgroundColor(Color.TRANSPARENT);
 			findViewById(R.id.helpbackground).setVisibility(View.VISIBLE);
 		} else {
 			background.setBackgroundColor(getResources().getColor(android.R.color.white));
@@ -1838,7 +1838,7 @@ public class Todo extends Activity {
 				1);
 		View item_border_bottom = new View(this);
 		item_border_bottom.setLayoutParams(params);
-		item_border_bottom.setBackgroundColor(0xFFCCCCCC);
+		item_border_bottom.setBackgroundColor(Color.LTGRAY);
 		item_border_bottom.setFocusable(false);
 		return item_border_bottom;
 	}
@@ -1877,7 +1877,7 @@ public class Todo extends Activity {
 	protected TableRow createItemRow(int wid) {
 		TableRow row = new TableRow(this);
 		row.setId(wid);
-		row.setBackgroundColor(0xFFFFFFFF);
+		row.setBackgroundColor(Color.WHITE);
 		row.setPadding(5, 4, 0, 4);
 		row.setGravity(Gravity.TOP);
 		row.setOnCreateContextMenuListener(itemContextMenuListener);

@@ -459,12 +459,12 @@ public class Todo extends Activity {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (hasFocus) {
-					ViewGroup view2 = (ViewGroup) v.getParent();
-					view2.setBackgroundColor(0xFF333333);
+					ViewGroup slider = (ViewGroup) v.getParent();
+					slider.setBackgroundColor(0xFF333333);
 
 				} else {
-					ViewGroup view2 = (ViewGroup) v.getParent();
-					view2.setBackgroundColor(0xFF666666);
+					ViewGroup slider = (ViewGroup) v.getParent();
+					slider.setBackgroundColor(0xFF666666);
 
 				}
 			}
